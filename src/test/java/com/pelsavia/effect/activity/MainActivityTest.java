@@ -2,8 +2,11 @@ package com.pelsavia.effect.activity;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,10 +39,11 @@ public class MainActivityTest {
         File file = File.createTempFile("photo", ".png");
         photo.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(file));
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        Intent pick = shadowOf(main).getNextStartedActivity();
         assertEquals("image/*", pick.getType());
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(InstantEffectActvity.class.getName(), next.getComponent().getClassName());
         InstantEffectActvity screen = Robolectric.buildActivity(InstantEffectActvity.class, next).setup().get();
         shadowOf(getMainLooper()).idle();
         return screen;
@@ -54,5 +59,14 @@ public class MainActivityTest {
         assertEquals(PHOTO, shown(screen, R.id.img_gallery_image).getPixel(39, 29));
         RecyclerView filters = screen.findViewById(R.id.recyler_view_effect_on_photo);
         assertEquals(21, filters.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void cancelledPickFinishesWithoutTheScreen() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertTrue(main.isFinishing());
     }
 }
