@@ -33,8 +33,9 @@ public class MultiTouchListener implements View.OnTouchListener {
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (event.getPointerCount() > 1) {
-                    view.setScaleX(startScale * distance / startDistance);
-                    view.setScaleY(startScale * distance / startDistance);
+                    float scale = startScale * distance / startDistance;
+                    view.setScaleX(scale);
+                    view.setScaleY(scale);
                     view.setRotation(startRotation + angle - startAngle);
                     break;
                 }

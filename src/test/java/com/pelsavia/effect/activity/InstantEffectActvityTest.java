@@ -5,6 +5,7 @@ import static com.pelsavia.effect.activity.MainActivityTest.PHOTO;
 import static com.pelsavia.effect.activity.MainActivityTest.open;
 import static com.pelsavia.effect.activity.MainActivityTest.shown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,14 +15,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import com.pelsavia.effect.R;
 import com.pelsavia.effect.utils.Utility;
@@ -60,11 +59,11 @@ public class InstantEffectActvityTest {
             tap(R.id.recyler_view_effect_on_photo, n);
             assertTrue(ShadowDialog.getLatestDialog().isShowing());
             shadowOf(getMainLooper()).idle();
-            assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
             // PHOTO's red 255, green 0 and blue 255 give the last tile's top right texel.
             int expected = n == 0 ? PHOTO : Utility.getBitmapFromAsset(screen, "lookupFliter/amatorka_" + n + ".png").getPixel(511, 448);
             assertNotEquals(n == 0 ? 0 : PHOTO, expected);
-            assertEquals(expected, shown(screen, R.id.img_gallery_image).getPixel(20, 15));
+            assertEquals(expected, shown(screen.findViewById(R.id.img_gallery_image)).getPixel(20, 15));
         }
     }
 
@@ -76,7 +75,7 @@ public class InstantEffectActvityTest {
         }
         assertEquals(overlays.length, ((RecyclerView) screen.findViewById(list)).getAdapter().getItemCount());
         tap(list, 1);
-        assertTrue(BitmapFactory.decodeResource(screen.getResources(), overlays[1]).sameAs(shown(screen, R.id.img_effect_image)));
+        assertTrue(BitmapFactory.decodeResource(screen.getResources(), overlays[1]).sameAs(shown(screen.findViewById(R.id.img_effect_image))));
     }
 
     @Test
@@ -150,7 +149,7 @@ public class InstantEffectActvityTest {
         click(R.id.ll_save);
         ShareImageActivity share = Robolectric.buildActivity(ShareImageActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
         ViewGroup layout = (ViewGroup) ((ViewGroup) share.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals(Utility.share_, ((BitmapDrawable) ((ImageView) layout.getChildAt(1)).getDrawable()).getBitmap());
+        assertEquals(Utility.share_, shown(layout.getChildAt(1)));
         layout.getChildAt(0).performClick();
         Intent send = shadowOf(share).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());

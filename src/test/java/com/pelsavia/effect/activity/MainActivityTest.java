@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.pelsavia.effect.R;
@@ -49,14 +50,14 @@ public class MainActivityTest {
         return screen;
     }
 
-    static Bitmap shown(Activity activity, int id) {
-        return ((BitmapDrawable) ((ImageView) activity.findViewById(id)).getDrawable()).getBitmap();
+    static Bitmap shown(View image) {
+        return ((BitmapDrawable) ((ImageView) image).getDrawable()).getBitmap();
     }
 
     @Test
     public void pickedPhotoOpensTheEffectScreen() throws Exception {
         InstantEffectActvity screen = open();
-        assertEquals(PHOTO, shown(screen, R.id.img_gallery_image).getPixel(39, 29));
+        assertEquals(PHOTO, shown(screen.findViewById(R.id.img_gallery_image)).getPixel(39, 29));
         RecyclerView filters = screen.findViewById(R.id.recyler_view_effect_on_photo);
         assertEquals(21, filters.getAdapter().getItemCount());
     }
