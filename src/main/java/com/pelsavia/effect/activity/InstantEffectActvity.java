@@ -178,8 +178,8 @@ public class InstantEffectActvity extends AppCompatActivity implements View.OnCl
                 img_gallery_image.setImageBitmap(effect_bitmap);
                 Log.d("Tads", "" + effect_bitmap);
                 Utility.effect_bitmap = effect_bitmap;
-                progressDialog.dismiss();
             }
+            progressDialog.dismiss();
         }
     }
 
@@ -339,21 +339,23 @@ public class InstantEffectActvity extends AppCompatActivity implements View.OnCl
         dir.mkdirs();
         // Timestamped name, so repeated saves do not overwrite each other.
         Utility.shareFile = new File(imageSavePath, System.currentTimeMillis() + ".png");
-        try {
-            FileOutputStream outputStream = new FileOutputStream(Utility.shareFile);
+        boolean saved = false;
+        try (FileOutputStream outputStream = new FileOutputStream(Utility.shareFile)) {
             // PNG is lossless, so the quality value of 90 has no effect.
-            Utility.share_.compress(Bitmap.CompressFormat.PNG, 90, outputStream);
+            saved = Utility.share_.compress(Bitmap.CompressFormat.PNG, 90, outputStream);
             outputStream.flush();
-            outputStream.close();
         } catch (Exception e) {
+            saved = false;
             e.printStackTrace();
         }
 
         if (Utility.isNetworkAvailable(getApplicationContext())) {
             Utility.fullScreenAd(getApplicationContext());
         }
-        // The share screen opens even if writing the file failed.
-        startActivity(new Intent(getApplicationContext(), ShareImageActivity.class));
+        // The share screen opens only when the file was written.
+        if (saved) {
+            startActivity(new Intent(getApplicationContext(), ShareImageActivity.class));
+        }
     }
 
     // Crops away the fully transparent border around the bitmap's content.
@@ -363,15 +365,15 @@ public class InstantEffectActvity extends AppCompatActivity implements View.OnCl
         int imgHeight = bmp.getHeight();
         int imgWidth = bmp.getWidth();
 
-        int smallX = 0;
+        int smallX = -1;
         int largeX = 0;
-        int smallY = 0;
+        int smallY = -1;
         int largeY = 0;
 
         // Finds the first column from the left that has any content. The later loops find the last
         // such column and the first and last rows the same way.
         for (int i = 0; i < imgWidth; i++) {
-            if (smallX != 0) {
+            if (smallX != -1) {
                 break;
             }
             for (int j = 0; j < imgHeight; j++) {
@@ -395,7 +397,7 @@ public class InstantEffectActvity extends AppCompatActivity implements View.OnCl
         }
 
         for (int i = 0; i < imgHeight; i++) {
-            if (smallY != 0) {
+            if (smallY != -1) {
                 break;
             }
             for (int j = 0; j < imgWidth; j++) {
@@ -418,10 +420,9 @@ public class InstantEffectActvity extends AppCompatActivity implements View.OnCl
             }
         }
 
-        // Example: bounds left 10, right 50, top 5 and bottom 80 give a 40 by 75 crop at (10, 5).
-        // A bitmap with no content leaves all bounds at 0, and createBitmap rejects the zero
-        // width.
-        Bitmap bit = Bitmap.createBitmap(bmp, smallX, smallY, largeX - smallX, largeY - smallY);
+        // Example: bounds left 10, right 50, top 5 and bottom 80 give a 41 by 76 crop at (10, 5).
+        // A bitmap with no content leaves left and top at -1, and createBitmap rejects them.
+        Bitmap bit = Bitmap.createBitmap(bmp, smallX, smallY, largeX - smallX + 1, largeY - smallY + 1);
         return bit;
     }
 

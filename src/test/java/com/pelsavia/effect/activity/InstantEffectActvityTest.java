@@ -55,6 +55,10 @@ public class InstantEffectActvityTest {
     @Test
     public void filtersShowTheOpeningPhotoThroughTheirTable() throws Exception {
         screen = open();
+        screen.filters_lookup_res.set(1, "none");
+        tap(R.id.recyler_view_effect_on_photo, 1);
+        shadowOf(getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         for (int n : new int[]{3, 5, 0}) {
             tap(R.id.recyler_view_effect_on_photo, n);
             assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -191,8 +195,8 @@ public class InstantEffectActvityTest {
         bitmap.setPixel(10, 5, PHOTO);
         bitmap.setPixel(50, 80, PHOTO);
         Bitmap crop = InstantEffectActvity.TrimBitmap(bitmap);
-        assertEquals(40, crop.getWidth());
-        assertEquals(75, crop.getHeight());
+        assertEquals(41, crop.getWidth());
+        assertEquals(76, crop.getHeight());
         assertEquals(PHOTO, crop.getPixel(0, 0));
     }
 }
