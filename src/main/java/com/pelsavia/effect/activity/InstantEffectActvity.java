@@ -124,10 +124,9 @@ public class InstantEffectActvity extends AppCompatActivity implements View.OnCl
                         Utility.fullScreenAd(getApplicationContext());
                     }
                 }
-                int val_finalI = position;
                 // The list position is also the index into filters_lookup_res, so both lists must
                 // keep the same order.
-                new ApplayFilterFilesTask(val_finalI).execute();
+                new ApplayFilterFilesTask(position).execute();
 
             }
         });
@@ -137,10 +136,10 @@ public class InstantEffectActvity extends AppCompatActivity implements View.OnCl
      * Applies the lookup filter at a list position off the main thread and shows the result.
      */
     private class ApplayFilterFilesTask extends AsyncTask<Void, Void, Bitmap> {
-        int val_finalI = 1;
+        int position;
 
-        public ApplayFilterFilesTask(int val_finalI) {
-            this.val_finalI = val_finalI;
+        public ApplayFilterFilesTask(int position) {
+            this.position = position;
         }
 
         @Override
@@ -153,10 +152,10 @@ public class InstantEffectActvity extends AppCompatActivity implements View.OnCl
         protected Bitmap doInBackground(Void... voids) {
             try {
                 // Position 0 shows the unfiltered image, so amatorka_0.png is never loaded.
-                if (val_finalI == 0) {
+                if (position == 0) {
                     filtered_img = original_img;
                 } else {
-                    filter.setBitmap(Utility.getBitmapFromAsset(getApplicationContext(), filters_lookup_res.get(val_finalI)));
+                    filter.setBitmap(Utility.getBitmapFromAsset(getApplicationContext(), filters_lookup_res.get(position)));
                     gpuImage.setImage(original_img);
                     gpuImage.setFilter(filter);
                     filtered_img = gpuImage.getBitmapWithFilterApplied();
