@@ -72,20 +72,20 @@ public class InstantEffectActvity extends AppCompatActivity implements View.OnCl
 
     private void initView() {
 
-        recyler_view_bokeh = (RecyclerView) findViewById(R.id.recyler_view_bokeh);
-        recyler_view_water = (RecyclerView) findViewById(R.id.recyler_view_water);
-        recyler_view_effect_on_photo = (RecyclerView) findViewById(R.id.recyler_view_effect_on_photo);
+        recyler_view_bokeh = findViewById(R.id.recyler_view_bokeh);
+        recyler_view_water = findViewById(R.id.recyler_view_water);
+        recyler_view_effect_on_photo = findViewById(R.id.recyler_view_effect_on_photo);
 
-        rl_bokeh_effect = (RelativeLayout) findViewById(R.id.rl_bokeh_effect);
-        rl_water_effect = (RelativeLayout) findViewById(R.id.rl_water_effect);
-        rl_effect_on_photo = (RelativeLayout) findViewById(R.id.rl_effect_on_photo);
-        rl_sticker = (RelativeLayout) findViewById(R.id.rl_sticker);
+        rl_bokeh_effect = findViewById(R.id.rl_bokeh_effect);
+        rl_water_effect = findViewById(R.id.rl_water_effect);
+        rl_effect_on_photo = findViewById(R.id.rl_effect_on_photo);
+        rl_sticker = findViewById(R.id.rl_sticker);
 
-        ll_bokeh = (LinearLayout) findViewById(R.id.ll_bokeh);
-        ll_water = (LinearLayout) findViewById(R.id.ll_water);
-        ll_effect = (LinearLayout) findViewById(R.id.ll_effect);
-        ll_save = (LinearLayout) findViewById(R.id.ll_save);
-        ll_flip = (LinearLayout) findViewById(R.id.ll_flip);
+        ll_bokeh = findViewById(R.id.ll_bokeh);
+        ll_water = findViewById(R.id.ll_water);
+        ll_effect = findViewById(R.id.ll_effect);
+        ll_save = findViewById(R.id.ll_save);
+        ll_flip = findViewById(R.id.ll_flip);
 
         ll_bokeh.setOnClickListener(this);
         ll_water.setOnClickListener(this);
@@ -93,10 +93,10 @@ public class InstantEffectActvity extends AppCompatActivity implements View.OnCl
         ll_save.setOnClickListener(this);
         ll_flip.setOnClickListener(this);
 
-        img_effect_image = (ImageView) findViewById(R.id.img_effect_image);
+        img_effect_image = findViewById(R.id.img_effect_image);
         img_effect_image.setOnTouchListener(new MultiTouchListener());
 
-        img_gallery_image = (ImageView) findViewById(R.id.img_gallery_image);
+        img_gallery_image = findViewById(R.id.img_gallery_image);
         img_gallery_image.setImageBitmap(Utility.effect_bitmap);
 
         // Not cancelable, so the dialog blocks further list clicks while a filter is running.
