@@ -302,11 +302,7 @@ public class InstantEffectActvity extends AppCompatActivity implements View.OnCl
                         filters_lookup_res.add("lookupFliter/amatorka_" + i + ".png");
                     }
                 } catch (Exception e) {
-                    try {
-                        e.printStackTrace();
-                    } catch (Exception k) {
-                        k.printStackTrace();
-                    }
+                    e.printStackTrace();
                 }
                 return null;
             }
@@ -421,8 +417,7 @@ public class InstantEffectActvity extends AppCompatActivity implements View.OnCl
 
         // Example: bounds left 10, right 50, top 5 and bottom 80 give a 41 by 76 crop at (10, 5).
         // A bitmap with no content leaves left and top at -1, and createBitmap rejects them.
-        Bitmap bit = Bitmap.createBitmap(bmp, smallX, smallY, largeX - smallX + 1, largeY - smallY + 1);
-        return bit;
+        return Bitmap.createBitmap(bmp, smallX, smallY, largeX - smallX + 1, largeY - smallY + 1);
     }
 
 }
